@@ -573,12 +573,14 @@ public void introeffu()
        canvas.popMatrix();
 
     canvas.pushMatrix();
+    pat.beginDraw();
     pat.stroke(0);
     for(int i = 0;i<dlc;i++)
     {
       dl[i].draw(i);
 
     }
+    pat.endDraw();
     canvas.popMatrix();
 
    spiikkitunnel.set("time", (float) t() / 1000);
