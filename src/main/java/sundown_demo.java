@@ -205,7 +205,7 @@ float camy=0;
 public void draw()
 {
   // Keys are checked once per frame, so a held key repeats at 60 fps. Seeks add up while the key
-  // is held, and p or l flip on every frame held.
+  // is held. p and l flip once a press, in keyPressed().
   if (keyPressed) {
   if (key=='1') loopCount=1;
   if (key=='2') loopCount=2;
@@ -233,23 +233,6 @@ public void draw()
   }
   if (key=='f') recordFract();
 
-
-  if (key=='p')
-  {
-    pause=-pause;
-    if (pause==1)
-      song.pause();
-    else
-      song.play();
-  }
-
-  if (key=='l')
-  {
-    looping=-looping;
-    if (looping==1)
-      song.loop((int)loopCount);
-  }
-
   if (key=='r')
     song.rewind();
   if (key=='c')
@@ -262,7 +245,7 @@ public void draw()
     {
       looping=-1;
       song.pause();
-      pause=-1;
+      pause=1;
     }
 
  // The beat level comes from the low quarter of the spectrum. The band sum is added to the
@@ -609,11 +592,27 @@ public void introeffu()
 }
 public void recordFract()
 {
+  saveFrame("fract-####.png");
 };
 
 public void keyPressed() {
   if (keyCode == ESC) {
    stop();
+  }
+  if (key=='p')
+  {
+    pause=-pause;
+    if (pause==1)
+      song.pause();
+    else
+      song.play();
+  }
+
+  if (key=='l')
+  {
+    looping=-looping;
+    if (looping==1)
+      song.loop((int)loopCount);
   }
 }
 /**
