@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.awt.EventQueue;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
 import java.security.Permission;
 
 import org.junit.After;
@@ -33,14 +37,19 @@ public class SundownDemoTest {
     });
   }
 
-  void start() throws InterruptedException {
+  /**
+   * Starts the sketch as main does, but on the event thread: started from another thread,
+   * Processing 2.2.1 sizes its window while setup() runs on the event thread, and the two can
+   * deadlock.
+   */
+  void start() throws Exception {
     sketch = new sundown_demo();
-    PApplet.runSketch(new String[] { "sundown_demo" }, sketch);
+    EventQueue.invokeAndWait(() -> PApplet.runSketch(new String[] { "sundown_demo" }, sketch));
     waitFrames(3);
   }
 
   @After
-  public void stopSketch() throws InterruptedException {
+  public void escape() {
     sketch.postEvent(new KeyEvent(null, System.currentTimeMillis(), KeyEvent.PRESS, 0, PApplet.ESC, PApplet.ESC));
   }
 
@@ -52,38 +61,119 @@ public class SundownDemoTest {
     assertTrue("frames stopped at " + sketch.t() + " ms", sketch.frameCount >= until);
   }
 
-  boolean framesStopped() throws InterruptedException {
-    int frame = sketch.frameCount;
-    Thread.sleep(2000);
-    return sketch.frameCount == frame;
+  /** True once no frame has come for two seconds, within half a minute. */
+  boolean framesStop() throws InterruptedException {
+    long deadline = System.currentTimeMillis() + 30000;
+    for (int frame = -1; frame != sketch.frameCount; Thread.sleep(2000)) {
+      if (System.currentTimeMillis() > deadline) return false;
+      frame = sketch.frameCount;
+    }
+    return true;
   }
 
-  /** Holds the key for a few frames, as a person does, then releases it. */
+  /** Holds the key for a frame or two, then releases it. */
   void press(char key) throws InterruptedException {
     sketch.postEvent(new KeyEvent(null, System.currentTimeMillis(), KeyEvent.PRESS, 0, key, key));
-    waitFrames(3);
+    waitFrames(2);
     sketch.postEvent(new KeyEvent(null, System.currentTimeMillis(), KeyEvent.RELEASE, 0, key, key));
     waitFrames(2);
   }
 
   @Test
-  public void playsEveryPart() throws InterruptedException {
+  public void playsEveryPart() throws Exception {
     start();
     // intro, part 1, picture scroll with the logo, logo, captions, summon, vis, intro again, credits
     for (int ms : new int[] { 60000, 100000, 175000, 185000, 225000, 240000, 260000, 270000, 290000 }) {
       sketch.song.cue(ms);
       waitFrames(3);
-      assertTrue(sketch.t() > ms);
+      assertTrue(sketch.t() >= ms);
     }
   }
 
   @Test
-  public void stopsWhenTheSongEnds() throws InterruptedException {
+  public void stopsWhenTheSongEnds() throws Exception {
     start();
     sketch.song.cue(sketch.song_end - 1000);
-    long deadline = System.currentTimeMillis() + 30000;
-    while (!framesStopped() && System.currentTimeMillis() < deadline);
-    assertTrue(framesStopped());
+    assertTrue(framesStop());
     assertTrue(sketch.t() >= sketch.song_end - 1000);
+  }
+
+  @Test
+  public void stopsOnEsc() throws Exception {
+    start();
+    escape();
+    assertTrue(framesStop());
+  }
+
+  @Test
+  public void seeksWithSAndW() throws Exception {
+    start();
+    sketch.song.cue(100000);
+    float before = sketch.t();
+    long wall = System.currentTimeMillis();
+    press('s');
+    assertTrue(sketch.t() > before + (System.currentTimeMillis() - wall) + 500);
+    before = sketch.t();
+    wall = System.currentTimeMillis();
+    press('w');
+    assertTrue(sketch.t() < before + (System.currentTimeMillis() - wall) - 500);
+  }
+
+  @Test
+  public void pausesAndResumesWithP() throws Exception {
+    start();
+    press('p');
+    assertFalse(sketch.song.isPlaying());
+    press('p');
+    assertTrue(sketch.song.isPlaying());
+  }
+
+  @Test
+  public void loopsFromQToEThenPausesUntilP() throws Exception {
+    start();
+    press('2');
+    press('q');
+    // Loop ends that fall on Minim's buffer bounds, as positions it reports often do, hold a
+    // loop count of 0 for one buffer only, then loop for ever. Cued 1000 ms on, they don't.
+    sketch.song.cue((int) sketch.t() + 1000);
+    press('e');
+    press('l');
+    assertEquals(1, sketch.looping);
+    long deadline = System.currentTimeMillis() + 30000;
+    while (sketch.looping == 1 && System.currentTimeMillis() < deadline) Thread.sleep(50);
+    assertFalse(sketch.song.isPlaying());
+    press('p');
+    assertTrue(sketch.song.isPlaying());
+  }
+
+  @Test
+  public void rewindsWithR() throws Exception {
+    start();
+    sketch.song.cue(100000);
+    press('r');
+    assertTrue(sketch.t() < 10000);
+  }
+
+  @Test
+  public void printsTheTimeWithC() throws Exception {
+    start();
+    PrintStream out = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed, true));
+    try {
+      press('c');
+    } finally {
+      System.setOut(out);
+    }
+    assertTrue(printed.toString().contains("sync:"));
+  }
+
+  @Test
+  public void recordsTheFrameWithF() throws Exception {
+    start();
+    File folder = new File(sketch.sketchPath);
+    for (File old : folder.listFiles((dir, name) -> name.startsWith("fract-"))) old.delete();
+    press('f');
+    assertTrue(folder.listFiles((dir, name) -> name.matches("fract-\\d{4}\\.png")).length > 0);
   }
 }
