@@ -50,7 +50,11 @@ public class SundownDemoTest {
 
   @After
   public void escape() {
-    sketch.postEvent(new KeyEvent(null, System.currentTimeMillis(), KeyEvent.PRESS, 0, PApplet.ESC, PApplet.ESC));
+    post(KeyEvent.PRESS, PApplet.ESC);
+  }
+
+  void post(int action, char key) {
+    sketch.postEvent(new KeyEvent(null, System.currentTimeMillis(), action, 0, key, key));
   }
 
   /** Fails when the sketch draws fewer than n frames in a minute. */
@@ -73,9 +77,9 @@ public class SundownDemoTest {
 
   /** Holds the key for a frame or two, then releases it. */
   void press(char key) throws InterruptedException {
-    sketch.postEvent(new KeyEvent(null, System.currentTimeMillis(), KeyEvent.PRESS, 0, key, key));
+    post(KeyEvent.PRESS, key);
     waitFrames(2);
-    sketch.postEvent(new KeyEvent(null, System.currentTimeMillis(), KeyEvent.RELEASE, 0, key, key));
+    post(KeyEvent.RELEASE, key);
     waitFrames(2);
   }
 
