@@ -65,6 +65,7 @@ public boolean sketchFullScreen() {
 class Dirline{
   float xpos,ypos,dx,dy;
   int tick = 1;
+  float xdir=1,ydir=1;
 
   Dirline(float xpos,float ypos,float dx,float dy){
     this.xpos=xpos;this.ypos=ypos;this.dx=dx;this.dy=dy;tick=1;
@@ -81,13 +82,14 @@ class Dirline{
    pat.ellipse(xpos,ypos,50,50);
 
    // A line moves in x on one frame and in y on the next.
-   if (tick==1) xpos+=swing1; else ypos+=swing2;
+   if (tick==1) xpos+=swing1*xdir; else ypos+=swing2*ydir;
    tick=-tick;
 
-    if (xpos>width-16) swing1=-swing1;
-		if (ypos>height-16) swing2=-swing2;
-		if (xpos<16) swing1=-swing1;
-		if (ypos<16) swing2=-swing2;
+    // Past an edge, a line still heading out turns back.
+    if (xpos>width-16 && swing1*xdir>0) xdir=-xdir;
+		if (ypos>height-16 && swing2*ydir>0) ydir=-ydir;
+		if (xpos<16 && swing1*xdir<0) xdir=-xdir;
+		if (ypos<16 && swing2*ydir<0) ydir=-ydir;
 
 
 
