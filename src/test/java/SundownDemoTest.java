@@ -145,6 +145,7 @@ public class SundownDemoTest {
     assertEquals(1, sketch.looping);
     long deadline = System.currentTimeMillis() + 30000;
     while (sketch.looping == 1 && System.currentTimeMillis() < deadline) Thread.sleep(50);
+    waitFrames(1); // the sketch clears looping, then pauses the song
     assertFalse(sketch.song.isPlaying());
     press('p');
     assertTrue(sketch.song.isPlaying());
