@@ -144,8 +144,10 @@ public class SundownDemoTest {
     press('l');
     assertEquals(1, sketch.looping);
     long deadline = System.currentTimeMillis() + 30000;
-    while (sketch.looping == 1 && System.currentTimeMillis() < deadline) Thread.sleep(50);
-    waitFrames(1); // the sketch clears looping, then pauses the song
+    // A pause that lands while Minim seeks back to the loop start is undone by the seek; Minim then
+    // pauses by itself at the end of that pass.
+    while ((sketch.looping == 1 || sketch.song.isPlaying()) && System.currentTimeMillis() < deadline)
+      Thread.sleep(50);
     assertFalse(sketch.song.isPlaying());
     press('p');
     assertTrue(sketch.song.isPlaying());
