@@ -109,11 +109,11 @@ public void setup() {
 
  demo_width = displayWidth;
  demo_height = displayHeight;
-  size(demo_width,demo_height, "processing.opengl.PGraphics3D");
+  size(demo_width,demo_height, P3D);
 
-  canvas = createGraphics(demo_width,demo_height, "processing.opengl.PGraphics3D");
+  canvas = createGraphics(demo_width,demo_height, P3D);
 
-  pat = createGraphics(demo_width,demo_height,"processing.opengl.PGraphics3D");
+  pat = createGraphics(demo_width,demo_height,P3D);
 
 
 
