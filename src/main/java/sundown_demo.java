@@ -225,12 +225,12 @@ public void draw()
   if (key=='s') song.play(song.position()+1000);
 
   if (key=='q') {
-    loopStart = (float) t();
+    loopStart = t();
     song.setLoopPoints((int)loopStart,(int)loopEnd);
   }
   if (key=='e')
   {
-    loopEnd = (float) t();
+    loopEnd = t();
     song.setLoopPoints((int)loopStart,(int)loopEnd);
   }
   if (key=='f') recordFract();
@@ -255,7 +255,7 @@ public void draw()
  // 513 the loop covers bands 0 to 127, and a band sum of 2052 gives (0+2052)/2052*0.3 = 0.3.
  fft.forward(song.mix);
  for(int i = 0; i < fft.specSize()/4; i++) beat += fft.getBand(i);
- beat/=(float)fft.specSize()*4;
+ beat/=fft.specSize()*4;
  beat*=0.3f;
 
  if (beat<0) beat = 0;
@@ -291,7 +291,7 @@ public void draw()
     canvas.translate(-width/2,-height/2);
     canvas.tint(255, 255);
     canvas.noStroke();
-    visyeffu.set("time",  (float)-t() / 1000);
+    visyeffu.set("time",  -t() / 1000);
 
     canvas.shader(visyeffu);
     canvas.rect(0,0,width,height);
@@ -308,7 +308,7 @@ public void draw()
 
     canvas.tint(252,254+cos(t()*0.001f)*5);
 
-      spiikkitunnel.set("time", (float)t() / 2000);
+      spiikkitunnel.set("time", t() / 2000);
 
   	 canvas.shader(spiikkitunnel);
 	 canvas.rect(0,0,width,height);
@@ -371,7 +371,7 @@ public void draw()
    canvas.beginDraw();
    cls();
 
-   krysler.set("time", (float) t() / 1000);
+   krysler.set("time", t() / 1000);
    canvas.shader(krysler);
 	 canvas.rect(0,0,width,height);
 
@@ -387,7 +387,7 @@ public void draw()
     canvas.popMatrix();
   // Each caption lasts 8000 ms. The part lasts at most 38545 ms, so beder runs 0 to 4 and stays
   // inside s_t's five slots.
-  int beder =(int) ((t()-192154)/(float)8000);
+  int beder =(int) ((t()-192154)/8000);
 
   float pict_width = width/2;
   float pict_height = height/4;
@@ -422,7 +422,7 @@ public void draw()
     cls();
 
 
-    krysler.set("time", (float) t() / 1000);
+    krysler.set("time", t() / 1000);
     canvas.shader(krysler);
 	 canvas.rect(0,0,width,height);
    canvas.tint(252,254+cos(t()*0.001f)*5);
@@ -451,7 +451,7 @@ public void draw()
 
 
 
-    vis.set("time", (float) t() / 1000);
+    vis.set("time", t() / 1000);
     canvas.tint(1,10);
     canvas.shader(vis);
 	 canvas.rect(0,0,width,height);
@@ -471,7 +471,7 @@ public void draw()
 
     canvas.endDraw();
     image (canvas, 0, 0, width, height);
-    blur.set("time", (float) t() / 1000);
+    blur.set("time", t() / 1000);
     blur.set("beat",  beat);
     shader(blur);
   filter(blurry);
@@ -568,13 +568,13 @@ public void introeffu()
     pat.endDraw();
     canvas.popMatrix();
 
-   spiikkitunnel.set("time", (float) t() / 1000);
+   spiikkitunnel.set("time", t() / 1000);
   	 canvas.shader(spiikkitunnel);
 	 canvas.rect(0,0,width,height);
 
     canvas.endDraw();
 
-	blur.set("time", (float) t() / 1000);
+	blur.set("time", t() / 1000);
     blur.set("beat",  beat);
 
 	shader(blurry);
