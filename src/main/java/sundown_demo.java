@@ -385,30 +385,30 @@ public void draw()
     canvas.rotateZ(cos(t()*0.001f));
     canvas.translate(-width/2,-height/2);
     canvas.popMatrix();
-  // Each caption lasts 8000 ms. The part lasts at most 38545 ms, so beder runs 0 to 4 and stays
+  // Each caption lasts 8000 ms. The part lasts at most 38545 ms, so caption runs 0 to 4 and stays
   // inside s_t's five slots.
-  int beder =(int) ((t()-192154)/8000);
+  int caption =(int) ((t()-192154)/8000);
 
   float pict_width = width/2;
   float pict_height = height/4;
-  if(beder == 0)
+  if(caption == 0)
    {
    pict_width = width/2;
    pict_height = height/16;
  }
-    if(beder == 3)
+    if(caption == 3)
    {
    pict_width = width/3;
    pict_height = height/2;
  }
-    if(beder == 4)
+    if(caption == 4)
    {
    pict_width = width/2;
    pict_height = height/14;
  }
-  if(beder == 4)
+  if(caption == 4)
    tint(255,255*cos(t()*0.001f),255*cos(t()*0.001f),255);
-  drawpic(width/2,height/2,pict_width,pict_height,s_t[beder]);
+  drawpic(width/2,height/2,pict_width,pict_height,s_t[caption]);
 
 
      canvas.endDraw();
