@@ -36,9 +36,9 @@ int WORK_OFFSET = 0;
 
 PGraphics         pat;
 PGraphics         canvas;
-PShader           blur;
+PShader           edges;
 PShader           spiikkitunnel;
-PShader           blurry;
+PShader           deform;
 PShader           ilmarieffu;
 PShader           visyeffu;
 PShader           krysler;
@@ -143,10 +143,10 @@ for(int t = 0;t <dlc;t++)
 
 noStroke();
 
- blur = loadShader(DATAPATH+ "edges.glsl");
- blur.set("resolution", width, height);
+ edges = loadShader(DATAPATH+ "edges.glsl");
+ edges.set("resolution", width, height);
 
- blurry = loadShader(DATAPATH+ "deform.glsl");
+ deform = loadShader(DATAPATH+ "deform.glsl");
 
  spiikkitunnel = loadShader(DATAPATH+ "spiikkitunnel.glsl");
 
@@ -298,7 +298,7 @@ public void draw()
 
     canvas.endDraw();
     image (canvas, 0, 0, width, height);
-    filter(blurry);
+    filter(deform);
 
  }
  else if(t()>115588 && t()<182650)    //2
@@ -340,7 +340,7 @@ public void draw()
      canvas.endDraw();
 
     image (canvas, 0, 0, width, height);
-    filter(blurry);
+    filter(deform);
   }
   else if(t() > 182650 && t() < 192154)
   {
@@ -363,7 +363,7 @@ public void draw()
     canvas.endDraw();
 
        image (canvas, 0, 0, width, height);
-    filter(blurry);
+    filter(deform);
 
   }
   else if(t() > 192154 && t() < 230700)
@@ -414,7 +414,7 @@ public void draw()
      canvas.endDraw();
 
     image (canvas, 0, 0, width, height);
-   filter(blurry);
+   filter(deform);
   }
   else if(t() > 230700 && t() < 249850)
   {
@@ -442,7 +442,7 @@ public void draw()
     canvas.popMatrix();
     canvas.endDraw();
     image (canvas, 0, 0, width, height);
-    filter(blurry);
+    filter(deform);
   }
   else if(t() > 249850 && t() < 269122)
   {
@@ -471,10 +471,10 @@ public void draw()
 
     canvas.endDraw();
     image (canvas, 0, 0, width, height);
-    blur.set("time", t() / 1000);
-    blur.set("beat",  beat);
-    shader(blur);
-  filter(blurry);
+    edges.set("time", t() / 1000);
+    edges.set("beat",  beat);
+    shader(edges);
+  filter(deform);
   }
   else if (t() > 269122 && t() < 288230)      //0
   {
@@ -506,7 +506,7 @@ public void draw()
 
     canvas.endDraw();
     image (canvas, 0, 0, width, height);
-    filter(blurry);
+    filter(deform);
   }
 
   if (t()>=song_end-400)
@@ -574,20 +574,20 @@ public void introeffu()
 
     canvas.endDraw();
 
-	blur.set("time", t() / 1000);
-    blur.set("beat",  beat);
+	edges.set("time", t() / 1000);
+    edges.set("beat",  beat);
 
-	shader(blurry);
+	shader(deform);
 	image(pat,0,0,width,height);
-	// Before 38480 ms the edge shader replaces blurry only on every other frame, because tick
+	// Before 38480 ms the edge shader replaces deform only on every other frame, because tick
 	// flips each frame.
 	if(t() < 38480)
    {
-    if(tick == 1)shader(blur);
+    if(tick == 1)shader(edges);
     tick = -tick;
    }
     image (canvas, 0, 0, width, height);
-    filter(blurry);
+    filter(deform);
 
 
 
